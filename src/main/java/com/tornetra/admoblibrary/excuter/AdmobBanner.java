@@ -159,7 +159,7 @@ public class AdmobBanner extends BaseBanner {
     protected void onBannerLoad() {
         if (mContext != null) {
             long startTime = System.currentTimeMillis();
-            ExistsCheck.a(mContext.get(), new OnInitializationCompleteListener() {
+            ExistsCheck.ensureInitialized(mContext.get(), new OnInitializationCompleteListener() {
                 @Override
                 public void onInitializationComplete(InitializationStatus initializationStatus) {
                     AdLogUtil.Log().d("AdmobBanner","onInitializationComplete "+(System.currentTimeMillis()-startTime));
@@ -167,7 +167,7 @@ public class AdmobBanner extends BaseBanner {
                     // never leave the initialization callback.
                     try {
                         if (adView != null) {
-                            AdRequest request = PlatformUtil.g();
+                            AdRequest request = PlatformUtil.getAdRequest();
                             adView.loadAd(request);
                         } else {
                             AdLogUtil.Log().e("AdmobBanner","onBannerLoad adView is null");

@@ -40,7 +40,7 @@ public class AdmobInterstitia extends BaseInterstitial {
             long startTime = System.currentTimeMillis();
             // Both init and load use CoreUtil.getContext(), not mContext, so loading does not
             // depend on the held context.
-            ExistsCheck.a(CoreUtil.getContext(), new OnInitializationCompleteListener() {
+            ExistsCheck.ensureInitialized(CoreUtil.getContext(), new OnInitializationCompleteListener() {
                 @Override
                 public void onInitializationComplete(InitializationStatus initializationStatus) {
                     AdLogUtil.Log().d("AdmobInterstitia","onInitializationComplete "+(System.currentTimeMillis()-startTime));
@@ -48,7 +48,7 @@ public class AdmobInterstitia extends BaseInterstitial {
                     // is null. The load is then skipped with only a log, and no failure reaches
                     // the base class.
                     if (mNetwork != null && !TextUtils.isEmpty(mNetwork.codeSeatId) && loadCallback != null) {
-                        InterstitialAd.load(CoreUtil.getContext(), mNetwork.codeSeatId, PlatformUtil.g(), loadCallback);
+                        InterstitialAd.load(CoreUtil.getContext(), mNetwork.codeSeatId, PlatformUtil.getAdRequest(), loadCallback);
                     }else {
                         AdLogUtil.Log().e("AdmobInterstitia","onInterstitialStartLoad loadCallback or codeSeatId is null");
                     }

@@ -65,7 +65,7 @@ public class AdmobNative extends BaseNative {
             AdLogUtil.Log().d("AdmobNative", "builder is null");
         } else if (adLoader != null && !adLoader.isLoading()) {
             try {
-                adLoader.loadAds(PlatformUtil.g(), mAdCount);
+                adLoader.loadAds(PlatformUtil.getAdRequest(), mAdCount);
                 // Only the "Hotapps" seat gets a timeout. After 30000 ms it reports the ads
                 // gathered so far, or AD_FILL_FAILED if there are none.
                 if (isHotappsSeat()) {
@@ -101,7 +101,7 @@ public class AdmobNative extends BaseNative {
     protected void initNative() {
         //init ssp
         long startTime = System.currentTimeMillis();
-        ExistsCheck.a(CoreUtil.getContext(), new OnInitializationCompleteListener() {
+        ExistsCheck.ensureInitialized(CoreUtil.getContext(), new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
                 AdLogUtil.Log().d("AdmobNative", "onInitializationComplete " + (System.currentTimeMillis() - startTime));

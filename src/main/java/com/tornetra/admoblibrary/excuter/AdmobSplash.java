@@ -39,6 +39,7 @@ public class AdmobSplash extends BaseSplash {
 
     public AdmobSplash(Context context, Network network) {
         super(context, network);
+        currentActivity = context instanceof Activity ? (Activity) context : null;
     }
 
     public void fetchAd() {

@@ -1,0 +1,6 @@
+/* Stand-in for the Google Mobile Ads SDK (not served by any registry here): only the members this project calls. */
+package com.google.android.gms.ads.initialization;
+
+/** The SDK's answer once initialisation has completed. */
+public class InitializationStatus {
+}
