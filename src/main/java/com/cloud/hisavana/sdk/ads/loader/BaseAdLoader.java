@@ -17,9 +17,9 @@ import com.cloud.hisavana.sdk.data.bean.request.AdxImpBean;
 import com.cloud.hisavana.sdk.data.bean.response.AdsDTO;
 import com.cloud.hisavana.sdk.data.bean.response.BidInfo;
 import com.cloud.hisavana.sdk.data.bean.response.ConfigCodeSeatDTO;
-import com.cloud.hisavana.sdk.manager.AdStatusManager;
-import com.cloud.hisavana.sdk.manager.ConfigCodeSeatLoader;
-import com.cloud.hisavana.sdk.manager.OfflineAdLoader;
+import com.cloud.hisavana.sdk.control.AdStatusManager;
+import com.cloud.hisavana.sdk.control.ConfigCodeSeatLoader;
+import com.cloud.hisavana.sdk.control.OfflineAdLoader;
 import com.cloud.sdk.commonutil.gsonutil.GsonUtil;
 import com.cloud.sdk.commonutil.util.CommonLogUtil;
 import com.cloud.sdk.commonutil.util.DeviceUtil;
@@ -76,7 +76,7 @@ public abstract class BaseAdLoader {
                 AdLogger.getInstance().d("ssp", "onAdLoaded");
                 adListener.onAdLoaded();
             }
-            AdStatusManager.getInstance().updateStatus(3);
+            AdStatusManager.getInstance().setStatus(3);
         }
 
         @Override
@@ -139,7 +139,7 @@ public abstract class BaseAdLoader {
                     adListener.onAdLoaded(adInfosResponse);
                 }
             }
-            AdStatusManager.getInstance().updateStatus(3);
+            AdStatusManager.getInstance().setStatus(3);
         }
 
         @Override
@@ -443,7 +443,7 @@ public abstract class BaseAdLoader {
         // Set before the asynchronous config lookup so requestAd ignores repeat calls until a
         // callback or the timeout clears it.
         loading = true;
-        ConfigCodeSeatLoader.getInstance().getConfigCodeSeat(codeSeatId, false, new ConfigCodeSeatLoader.ConfigCallback() {
+        ConfigCodeSeatLoader.getInstance().loadConfig(codeSeatId, false, new ConfigCodeSeatLoader.ConfigCallback() {
             @Override
             public void onConfigLoaded(ConfigCodeSeatDTO configCodeSeatDTO) {
                 AdLogger.getInstance().d("ssp", "loadAdInternal ");
@@ -525,7 +525,7 @@ public abstract class BaseAdLoader {
         // Cleared for each query and only set on a cache miss, so the tracking in onError reports
         // the status of this query alone.
         offlineStatus = "";
-        OfflineAdLoader.getInstance().queryOfflineAd(codeSeatId, false, new OfflineAdLoader.OfflineAdCallback() {
+        OfflineAdLoader.getInstance().loadOfflineAd(codeSeatId, false, new OfflineAdLoader.OfflineAdCallback() {
             @Override
             public void onOfflineAdLoaded(AdsDTO adsDTO, String offlineStatusStr) {
                 AdLogger.getInstance().d("ssp", "当前离线广告 == " + GsonUtil.toJson(adsDTO) + "，数据库中离线广告状态str == " + offlineStatusStr);
