@@ -1,5 +1,6 @@
 package com.cloud.hisavana.sdk.ads.loader;
 
+import static com.cloud.hisavana.sdk.Loopers.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseAdLoaderTest {
@@ -86,15 +86,6 @@ public class BaseAdLoaderTest {
     private static void storeAd() {
         AdCacheStore.getPreferences().edit().putString("seat1",
                 "{\"list\":[{\"id\":7,\"imageIsDownload\":false},{\"id\":8,\"imageIsDownload\":true}]}").commit();
-    }
-
-    /** Runs the main looper until the condition holds, while the SDK's reads finish on their thread. */
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private void requestOnline() throws Exception {
