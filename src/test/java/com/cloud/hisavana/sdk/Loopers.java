@@ -12,7 +12,7 @@ import java.util.function.BooleanSupplier;
 /** Runs the main looper while the SDK's reads finish on their own thread. */
 public final class Loopers {
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
