@@ -18,9 +18,4 @@ public class TAdErrorCode {
     public String getErrorMessage() {
         return errorMessage;
     }
-
-    @Override
-    public String toString() {
-        return "TAdErrorCode{" + errorCode + ", " + errorMessage + "}";
-    }
 }

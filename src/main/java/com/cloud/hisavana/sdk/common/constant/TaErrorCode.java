@@ -25,9 +25,4 @@ public class TaErrorCode {
     public String getErrorMessage() {
         return errorMessage;
     }
-
-    @Override
-    public String toString() {
-        return "TaErrorCode{" + errorCode + ", " + errorMessage + "}";
-    }
 }
