@@ -7,6 +7,9 @@ import android.os.Looper;
 
 import com.cloud.hisavana.sdk.common.http.UrlReader;
 
+import org.junit.function.ThrowingRunnable;
+
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** Runs the main looper while the SDK's reads finish on their own thread. */
@@ -26,5 +29,27 @@ public final class Loopers {
             UrlReader.submit(() -> null, result -> done[0] = true);
             idleUntil(() -> done[0]);
         }
+    }
+
+    /**
+     * Runs the checks while the reads queued after those started so far (the config's, whose answer
+     * has come) wait behind a held one; then lets them go on and waits for their answers.
+     */
+    public static void whileReadsHeld(ThrowingRunnable checks) throws Throwable {
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        UrlReader.submit(() -> {
+            held.countDown();
+            release.await();
+            return null;
+        }, result -> { });
+        try {
+            held.await();
+            shadowOf(Looper.getMainLooper()).idle();
+            checks.run();
+        } finally {
+            release.countDown();
+        }
+        drainReads();
     }
 }

@@ -20,6 +20,7 @@ import com.cloud.hisavana.sdk.data.bean.response.ConfigCodeSeatDTO;
 import com.cloud.hisavana.sdk.control.AdStatusManager;
 import com.cloud.hisavana.sdk.control.ConfigCodeSeatLoader;
 import com.cloud.hisavana.sdk.control.OfflineAdLoader;
+import com.cloud.hisavana.sdk.core.SplashAdPool;
 import com.cloud.sdk.commonutil.gsonutil.GsonUtil;
 import com.cloud.sdk.commonutil.util.CommonLogUtil;
 import com.cloud.sdk.commonutil.util.DeviceUtil;
@@ -494,6 +495,24 @@ public abstract class BaseAdLoader {
                     resetState();
                     startTimer();
                 }
+                final AdxImpBean impBean = new AdxImpBean();
+                impBean.requestId = requestId;
+                impBean.adt = getAdType();
+                impBean.requestTs = System.currentTimeMillis();
+                impBean.pmid = codeSeatId;
+                impBean.requestType = requestType;
+                impBean.triggerId = triggerId;
+                SplashAdPool.SplashAdCache.requestAds(new AdCallback() {
+                    @Override
+                    public void onAdListLoaded(List<AdsDTO> ads) {
+                        loadCallback.onAdsReceived(ads);
+                    }
+
+                    @Override
+                    public void onError(TaErrorCode adError) {
+                        loadCallback.onAdsFailed(null, adError, impBean);
+                    }
+                }, impBean);
             }
         });
     }

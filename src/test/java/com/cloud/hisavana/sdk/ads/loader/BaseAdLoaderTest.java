@@ -1,6 +1,7 @@
 package com.cloud.hisavana.sdk.ads.loader;
 
 import static com.cloud.hisavana.sdk.Loopers.idleUntil;
+import static com.cloud.hisavana.sdk.Loopers.whileReadsHeld;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +31,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,10 +73,10 @@ public class BaseAdLoaderTest {
         });
     }
 
-    private void config(String json) throws Exception {
-        File dir = new File(server.getRoot(), "config");
-        dir.mkdirs();
-        Files.writeString(new File(dir, "seat1.json").toPath(), json);
+    private void write(String path, String json) throws Exception {
+        File file = new File(server.getRoot(), path);
+        file.getParentFile().mkdirs();
+        Files.writeString(file.toPath(), json);
     }
 
     private static AdsDTO ad(String json) {
@@ -89,25 +89,26 @@ public class BaseAdLoaderTest {
     }
 
     private void requestOnline() throws Exception {
-        config("{\"adShowCountLimit\":-1}");
+        write("config/seat1.json", "{\"adShowCountLimit\":-1}");
         loader.requestAd(false);
-        idleUntil(() -> loader.configCodeSeat != null);
     }
 
     @Test
-    public void adsTheLoaderReceivesReachTheListenerAsLoaded() throws Exception {
+    public void adsTheServerAnswersReachTheListenerAsLoaded() throws Exception {
+        write("ads/seat1.json", "{\"list\":[{\"id\":1,\"rid\":\"r\"}]}");
         requestOnline();
-        loader.getLoadCallback().onAdsReceived(new ArrayList<>(Collections.singletonList(ad("{\"id\":1,\"rid\":\"r\",\"impBeanRequest\":{}}"))));
+        idleUntil(() -> !events.isEmpty());
         assertEquals(List.of("loaded:1"), events);
         assertEquals("r", loader.lastRid);
         assertEquals(loader.triggerId, loader.received.get(0).getTriggerId());
+        assertEquals(loader.requestId, loader.received.get(0).getImpBeanRequest().requestId);
     }
 
     @Test
     public void missingConfigAndShowLimitReachOnError() throws Exception {
         loader.requestAd(false);
         idleUntil(() -> !events.isEmpty());
-        config("{\"adShowCountLimit\":3,\"currentShowTimes\":3}");
+        write("config/seat1.json", "{\"adShowCountLimit\":3,\"currentShowTimes\":3}");
         loader.requestAd(false);
         idleUntil(() -> events.size() == 2);
         assertEquals(List.of("error:" + TaErrorCode.CONFIG_IS_NOT_EXIT_ERROR.getErrorCode(),
@@ -116,7 +117,7 @@ public class BaseAdLoaderTest {
 
     @Test
     public void offlineLoadServesAStoredAdOrNoCached() throws Exception {
-        config("{}");
+        write("config/seat1.json", "{}");
         loader.setOfflineOnly(true);
         loader.requestAd(false);
         idleUntil(() -> !events.isEmpty());
@@ -131,10 +132,9 @@ public class BaseAdLoaderTest {
     }
 
     @Test
-    public void failedRequestFallsBackToTheStoreOnceThenReportsTheError() throws Exception {
+    public void missingAdsFileFallsBackToTheStoreOnceThenReportsTheError() throws Exception {
         storeAd();
         requestOnline();
-        loader.getLoadCallback().onAdsFailed(null, TaErrorCode.NETWORK_ERROR, new AdxImpBean());
         idleUntil(() -> !events.isEmpty());
         assertEquals(List.of("loaded:2"), events);
         loader.getLoadCallback().onAdsFailed(null, TaErrorCode.NETWORK_ERROR, new AdxImpBean());
@@ -142,11 +142,11 @@ public class BaseAdLoaderTest {
     }
 
     @Test
-    public void timeoutReachesOnTimeOutOrBiddingFailed() throws Exception {
+    public void timeoutReachesOnTimeOutOrBiddingFailedAndDropsTheLateAds() throws Throwable {
+        write("ads/seat1.json", "{\"list\":[{\"id\":1}]}");
         loader.setAdRequest(new AdRequest().setScheduleTime(5000));
         requestOnline();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
-        loader.getLoadCallback().onAdsReceived(new ArrayList<>(List.of(ad("{\"id\":1}"))));
+        whileReadsHeld(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000)));
         assertEquals(List.of("timeout"), events);
 
         TestLoader bidder = new TestLoader("seat1");
@@ -154,9 +154,8 @@ public class BaseAdLoaderTest {
             @Override public void onBiddingFailed(TaErrorCode e) { events.add("biddingFailed:" + e.getErrorCode()); }
         });
         bidder.requestAd(true);
-        idleUntil(() -> bidder.configCodeSeat != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        assertEquals("biddingFailed:" + TaErrorCode.LOAD_AD_TIMEOUT_ERROR.getErrorCode(), events.get(1));
+        whileReadsHeld(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1)));
+        assertEquals(List.of("timeout", "biddingFailed:" + TaErrorCode.LOAD_AD_TIMEOUT_ERROR.getErrorCode()), events);
     }
 
     @Test
