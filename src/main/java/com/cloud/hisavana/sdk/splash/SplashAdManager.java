@@ -976,6 +976,7 @@ public class SplashAdManager {
                     adCallback.onTimeOut();
                 }
             }
+            timedOut = true;
         }
     };
 

@@ -2,6 +2,7 @@ package com.cloud.hisavana.sdk.splash;
 
 import static com.cloud.hisavana.sdk.Loopers.drainReads;
 import static com.cloud.hisavana.sdk.Loopers.idleUntil;
+import static com.cloud.hisavana.sdk.Loopers.whileReadsHeld;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +25,6 @@ import com.cloud.hisavana.sdk.api.listener.AdListener;
 import com.cloud.hisavana.sdk.api.listener.OnSkipListener;
 import com.cloud.hisavana.sdk.api.view.AdChoicesView;
 import com.cloud.hisavana.sdk.common.constant.TaErrorCode;
-import com.cloud.hisavana.sdk.common.http.UrlReader;
 import com.cloud.hisavana.sdk.common.tracking.DownUpPointBean;
 import com.cloud.hisavana.sdk.common.widget.CountTimeView;
 import com.cloud.hisavana.sdk.data.bean.response.AdsDTO;
@@ -47,7 +47,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdManagerTest {
@@ -225,29 +224,22 @@ public class SplashAdManagerTest {
     }
 
     @Test
-    public void timeoutEmptiesTheContainerAndInBiddingReportsIt() throws Exception {
+    public void timeoutEmptiesTheContainerDropsTheLateAdAndInBiddingReportsIt() throws Throwable {
         serve("{}", 1);
         for (boolean bidding : new boolean[]{false, true}) {
             container.addView(new View(container.getContext()));
-            CountDownLatch blocked = new CountDownLatch(1);
-            CountDownLatch release = new CountDownLatch(1);
+            List<String> expected = bidding ? List.of("biddingFailed:" + TaErrorCode.LOAD_AD_TIMEOUT_ERROR.getErrorCode()) : List.of();
             manager.loadAd(bidding);
-            // The config is read, then the ad request waits behind a read that does not end.
-            UrlReader.submit(() -> {
-                blocked.countDown();
-                release.await();
-                return null;
-            }, result -> { });
-            try {
-                blocked.await();
-                shadowOf(Looper.getMainLooper()).idle();
+            // The config is read, then the ad request waits until the timeout has passed.
+            whileReadsHeld(() -> {
                 idleFor(61_000);
                 assertEquals(0, container.getChildCount());
-                assertEquals(bidding ? List.of("biddingFailed:" + TaErrorCode.LOAD_AD_TIMEOUT_ERROR.getErrorCode()) : List.of(), events);
-            } finally {
-                release.countDown();
-            }
-            drainReads();
+                assertEquals(expected, events);
+            });
+            // The ad that answers late reaches no callback and the container stays empty.
+            idleFor(1000);
+            assertEquals(0, container.getChildCount());
+            assertEquals(expected, events);
             AdCacheStore.getPreferences().edit().clear().commit();
             newManager();
             events.clear();
