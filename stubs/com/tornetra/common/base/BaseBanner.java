@@ -7,6 +7,8 @@ import android.view.View;
 import com.tornetra.common.bean.Network;
 
 public abstract class BaseBanner extends BaseAd {
+    private View bannerView;
+
     public BaseBanner(Context context, Network network) {
         super(context, network);
     }
@@ -19,9 +21,14 @@ public abstract class BaseBanner extends BaseAd {
 
     protected abstract void onBannerDestroy();
 
+    /** The view the host puts on screen for the banner; null before loadAd. */
+    public View getBannerView() {
+        return bannerView;
+    }
+
     @Override
     public void loadAd() {
-        getBanner();
+        bannerView = getBanner();
         onBannerLoad();
     }
 

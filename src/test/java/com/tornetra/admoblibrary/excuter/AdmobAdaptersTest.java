@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
-import android.view.View;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -88,10 +87,11 @@ public class AdmobAdaptersTest {
         banner.setListener(host);
         banner.loadAd();
         idle();
-        AdView view = banner.createAdView();
+        AdView view = (AdView) banner.getBannerView();
+        activity.setContentView(view);
         assertSame(AdSize.MEDIUM_RECTANGLE, view.getAdSize());
         banner.show();
-        assertEquals(View.VISIBLE, view.getVisibility());
+        assertTrue(view.isShown());
         view.performClick();
         idle();
         assertEquals(Arrays.asList("load", "show", "click", "close"), events);
