@@ -65,10 +65,10 @@ public class SplashAdManager {
     private String triggerId;
     protected AdRequest adRequest;
     /**
-     * Static, so it is shared by every manager instance; it is set in loadSplashAd before any
-     * network request, so the unboxing reads in SplashRequestCallback see a value.
+     * This manager's own; it is set in loadSplashAd before any network request, which hands the
+     * value to its SplashRequestCallback.
      */
-    private static Boolean loadedFromPool;
+    private Boolean loadedFromPool;
     /**
      * 广告点击，关闭回调
      */
@@ -85,6 +85,7 @@ public class SplashAdManager {
     private boolean isBidding;
 
     private CountTimeView countTimeView;
+    private Runnable countDownTask;
     private boolean adLoaded;
 
     private boolean adShown;
@@ -134,9 +135,9 @@ public class SplashAdManager {
         @Override
         public void onRequestFailed(List<AdsDTO> adBeanList, TaErrorCode adError, AdxImpBean impBean) {
             super.onRequestFailed(adBeanList, adError, impBean);
-            // The first network failure falls back to the offline ad; once loadOfflineAd has set
-            // offlineFallback, a later failure is reported as an error instead of retrying
-            // offline.
+            // A load's first network failure falls back to the offline ad; once loadOfflineAd has
+            // set offlineFallback (loadAd clears it), a later failure is reported as an error
+            // instead of retrying offline.
             if (offlineFallback) {
                 onError(adError);
             } else {
@@ -341,13 +342,15 @@ public class SplashAdManager {
     private static class SplashRequestCallback extends AdCallback {
 
         AdxImpBean requestBean;
+        boolean loadedFromPool;
         long startTime = System.currentTimeMillis();
         WeakReference<AdCallback> callbackRef;
         AtomicInteger pendingCount;
         AtomicInteger successCount;
 
-        SplashRequestCallback(AdxImpBean requestBean, AdCallback callback) {
+        SplashRequestCallback(AdxImpBean requestBean, AdCallback callback, boolean loadedFromPool) {
             this.requestBean = requestBean;
+            this.loadedFromPool = loadedFromPool;
             this.callbackRef = new WeakReference<>(callback);
         }
 
@@ -482,6 +485,8 @@ public class SplashAdManager {
         ConfigCodeSeatLoader.getInstance().loadConfig(placementId, true, new ConfigCodeSeatLoader.ConfigCallback() {
             @Override
             public void onConfigLoaded(ConfigCodeSeatDTO configCodeSeatDTO) {
+                // An earlier load's timeout must not drop this load's results or errors.
+                timedOut = false;
                 // requestSource is 0 for a normal network load and 1 when there is no network or
                 // forceNetwork is set.
                 if (NetUtil.checkNetworkState() && !forceNetwork) {
@@ -540,7 +545,7 @@ public class SplashAdManager {
                     impBean.pmid = placementId;
                     impBean.requestType = requestType;
                     impBean.triggerId = triggerId;
-                    SplashAdPool.SplashAdCache.requestAds(new SplashRequestCallback(impBean, adCallback), impBean);
+                    SplashAdPool.SplashAdCache.requestAds(new SplashRequestCallback(impBean, adCallback, loadedFromPool), impBean);
 
                     // The timeout covers only the network and offline paths; a load served from
                     // the pool has none.
@@ -656,6 +661,7 @@ public class SplashAdManager {
         this.isBidding = isBidding;
         adShown = false;
         adLoaded = false;
+        offlineFallback = false;
         // The trigger id is kept only when the request carries one with the "hisa-" prefix.
         // Example: "hisa-abc" keeps "abc"; "abc" alone gets a fresh id.
         if (TextUtils.isEmpty(triggerId) || adRequest == null || TextUtils.isEmpty(adRequest.getTriggerId()) || !adRequest.getTriggerId().startsWith("hisa-")) {
@@ -733,6 +739,7 @@ public class SplashAdManager {
             @Override
             public void onRun() {
                 cancelTimeout();
+                container.removeCallbacks(countDownTask);
                 if (presenter != null) {
                     presenter.destroy();
                 }
@@ -789,12 +796,13 @@ public class SplashAdManager {
         addAdImageView();
         addAdChoicesView();
         // The skip countdown appears one second after the splash view.
-        container.postDelayed(new Runnable() {
+        countDownTask = new Runnable() {
             @Override
             public void run() {
                 addCountDownView();
             }
-        }, 1000L);
+        };
+        container.postDelayed(countDownTask, 1000L);
     }
 
     private void addAdImageView() {

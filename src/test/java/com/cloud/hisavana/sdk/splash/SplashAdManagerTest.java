@@ -225,8 +225,8 @@ public class SplashAdManagerTest {
 
     @Test
     public void timeoutEmptiesTheContainerDropsTheLateAdAndInBiddingReportsIt() throws Throwable {
-        serve("{}", 1);
         for (boolean bidding : new boolean[]{false, true}) {
+            serve("{}", 1);
             container.addView(new View(container.getContext()));
             List<String> expected = bidding ? List.of("biddingFailed:" + TaErrorCode.LOAD_AD_TIMEOUT_ERROR.getErrorCode()) : List.of();
             manager.loadAd(bidding);
@@ -240,6 +240,12 @@ public class SplashAdManagerTest {
             idleFor(1000);
             assertEquals(0, container.getChildCount());
             assertEquals(expected, events);
+            // The next load's error is not taken for a late answer.
+            write("config/p1.json", "{\"adShowCountLimit\":0}".getBytes());
+            manager.loadAd(bidding);
+            idleUntil(() -> events.size() == expected.size() + 1);
+            assertEquals((bidding ? "biddingFailed:" : "error:") + TaErrorCode.CONFIG_SHOW_COUNT_LIMIT_ERROR.getErrorCode(),
+                    events.get(expected.size()));
             AdCacheStore.getPreferences().edit().clear().commit();
             newManager();
             events.clear();

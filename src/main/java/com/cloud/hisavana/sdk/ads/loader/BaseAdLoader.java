@@ -136,8 +136,11 @@ public abstract class BaseAdLoader {
                 AthenaTracker.trackAdFillingResult(getCurrentAd(), triggerId, networkStatus);
                 AdLogger.getInstance().d("ssp", "onAdLoaded TadNativeInfos size is:=" + taNativeInfosResponse.size());
                 List<TaNativeInfo> adInfosResponse = NativeInfoUtil.filterNativeInfos(taNativeInfosResponse);
-                if (null != adInfosResponse && taNativeInfosResponse.size() > 0) {
+                if (null != adInfosResponse && adInfosResponse.size() > 0) {
                     adListener.onAdLoaded(adInfosResponse);
+                } else {
+                    // Nothing passed the filter: no fill.
+                    onError(TaErrorCode.AD_FILL_FAILED);
                 }
             }
             AdStatusManager.getInstance().setStatus(3);
@@ -448,6 +451,8 @@ public abstract class BaseAdLoader {
             @Override
             public void onConfigLoaded(ConfigCodeSeatDTO configCodeSeatDTO) {
                 AdLogger.getInstance().d("ssp", "loadAdInternal ");
+                // An earlier load's timeout must not drop this load's results or errors.
+                timedOut = false;
                 if (NetUtil.checkNetworkState() && !offlineOnly) {
                     networkStatus = 0;//ONLINE
                 } else {

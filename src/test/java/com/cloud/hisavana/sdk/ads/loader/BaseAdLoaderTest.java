@@ -11,6 +11,8 @@ import android.os.Looper;
 import com.cloud.hisavana.sdk.api.config.AdsConfig;
 import com.cloud.hisavana.sdk.api.listener.AdListener;
 import com.cloud.hisavana.sdk.api.request.AdRequest;
+import com.cloud.hisavana.sdk.common.bean.AdImage;
+import com.cloud.hisavana.sdk.common.bean.TaNativeInfo;
 import com.cloud.hisavana.sdk.common.constant.TaErrorCode;
 import com.cloud.hisavana.sdk.data.bean.request.AdxImpBean;
 import com.cloud.hisavana.sdk.data.bean.response.AdsDTO;
@@ -65,6 +67,7 @@ public class BaseAdLoaderTest {
         loader = new TestLoader("seat1");
         loader.setAdListener(new AdListener() {
             @Override public void onAdLoaded() { events.add("loaded:" + loader.received.get(0).getSource()); }
+            @Override public void onAdLoaded(List<TaNativeInfo> infos) { events.add("native:" + infos.size()); }
             @Override public void onError(TaErrorCode e) { events.add("error:" + e.getErrorCode()); }
             @Override public void onBiddingFailed(TaErrorCode e) { events.add("biddingFailed:" + e.getErrorCode()); }
             @Override public void onBiddingSuccess(BidInfo bidInfo) { bids.add(bidInfo); }
@@ -156,6 +159,20 @@ public class BaseAdLoaderTest {
         bidder.requestAd(true);
         whileReadsHeld(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1)));
         assertEquals(List.of("timeout", "biddingFailed:" + TaErrorCode.LOAD_AD_TIMEOUT_ERROR.getErrorCode()), events);
+
+        // The timed-out loader's next load still reports its error.
+        write("config/seat1.json", "{\"adShowCountLimit\":0}");
+        loader.requestAd(false);
+        idleUntil(() -> events.size() == 3);
+        assertEquals("error:" + TaErrorCode.CONFIG_SHOW_COUNT_LIMIT_ERROR.getErrorCode(), events.get(2));
+    }
+
+    @Test
+    public void nativeInfosWithoutMaterialAreFilteredOutAndNoneLeftIsNoFill() {
+        TaNativeInfo withImage = new TaNativeInfo(null, new AdImage(null, "image/png", true));
+        loader.getLoadCallback().onAdLoaded(List.of(withImage, new TaNativeInfo(null, null)));
+        loader.getLoadCallback().onAdLoaded(List.of(new TaNativeInfo(null, null)));
+        assertEquals(List.of("native:1", "error:" + TaErrorCode.AD_FILL_FAILED.getErrorCode()), events);
     }
 
     @Test
