@@ -20,12 +20,14 @@ public class AdLoader {
     private final String adUnitId;
     private final NativeAd.OnNativeAdLoadedListener nativeAdListener;
     private final AdListener adListener;
+    private final NativeAdOptions nativeAdOptions;
     private volatile boolean loading;
 
     private AdLoader(Builder builder) {
         adUnitId = builder.adUnitId;
         nativeAdListener = builder.nativeAdListener;
         adListener = builder.adListener;
+        nativeAdOptions = builder.nativeAdOptions;
     }
 
     public boolean isLoading() {
@@ -59,6 +61,7 @@ public class AdLoader {
         private NativeAd.OnNativeAdLoadedListener nativeAdListener;
         private AdListener adListener = new AdListener() {
         };
+        private NativeAdOptions nativeAdOptions;
 
         public Builder(Context context, String adUnitId) {
             this.adUnitId = adUnitId;
@@ -74,7 +77,9 @@ public class AdLoader {
             return this;
         }
 
+        /** Replaces the options given before. */
         public Builder withNativeAdOptions(NativeAdOptions options) {
+            this.nativeAdOptions = options;
             return this;
         }
 

@@ -43,6 +43,7 @@ public class AdmobNative extends BaseNative {
      */
     private boolean adTimedOut = false;
     private int choicesPosition = 0;
+    private VideoOptions videoOptions;
     private HandlerThread handlerThread = AdmobInitUtil.getHanderThread();
     private Handler loadHandler;
     private Handler mHandler;
@@ -175,16 +176,18 @@ public class AdmobNative extends BaseNative {
                 adImpression();
             }
         });
+        // These options replace the builder's earlier ones, so they carry the video options too.
         adLoader = buildWithAdListener
                 .withNativeAdOptions(
                         new NativeAdOptions.Builder()
+                                .setVideoOptions(videoOptions)
                                 .setAdChoicesPlacement(choicesPosition == 4 ? 0 : choicesPosition)
                                 .build())
                 .build();
     }
 
     private void configureNativeAdOptions() {
-        VideoOptions videoOptions = new VideoOptions.Builder()
+        videoOptions = new VideoOptions.Builder()
                 .setStartMuted(false)
                 .setClickToExpandRequested(true)
                 .build();
@@ -211,6 +214,12 @@ public class AdmobNative extends BaseNative {
                             try {
                                 nativeAdInfo = PlatformUtil.a(nativeAd, mAdt, getTtl(), AdmobNative.this);
                             } catch (Exception e) {
+                                // The ad that could not be converted is released; the null info
+                                // fails the filter below.
+                                AdLogUtil.Log().e("AdmobNative", Log.getStackTraceString(e));
+                                if (nativeAd != null) {
+                                    nativeAd.destroy();
+                                }
                             }
                             // Only a filter result of 0 keeps the ad. Any other value releases it
                             // and, if no ad is kept by the end of the batch, becomes the reported

@@ -189,9 +189,14 @@ public class AdmobSplash extends BaseSplash {
     public void destroyAd() {
         super.destroyAd();
         if (appOpenAd != null){
-            // Detaching the callback keeps late show or dismiss events from reaching this
-            // destroyed instance.
-            appOpenAd.setFullScreenContentCallback(null);
+            // Late events no longer reach this destroyed instance; only the dismissal of an ad
+            // still on screen is heard, to let other instances show again.
+            appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
+                @Override
+                public void onAdDismissedFullScreenContent() {
+                    isShowingAd = false;
+                }
+            });
             appOpenAd = null;
         }
 

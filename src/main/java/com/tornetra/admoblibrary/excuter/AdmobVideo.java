@@ -195,7 +195,7 @@ public class AdmobVideo extends BaseVideo {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                adFailedToLoad(new TAdErrorCode(1,e.getMessage()));
+                onAdShowError(new TAdErrorCode(1,e.getMessage()));
                 AdLogUtil.Log().e("AdmobVideo", "AdmobVideo --> onVideoShow 展示异常" + Log.getStackTraceString(e) + getLogString());
             }
 

@@ -2,6 +2,7 @@ package com.tornetra.admoblibrary.excuter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.util.DisplayMetrics;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.tornetra.common.base.TAdListener;
 import com.tornetra.common.bean.Network;
 import com.tornetra.common.bean.TAdErrorCode;
@@ -74,11 +76,16 @@ public class AdmobAdaptersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** A private field's value: what an adapter holds, or what the SDK was given. */
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
     /** The full-screen ad an adapter holds, as the user touches it. */
     private static FullScreenAd shownAd(Object adapter, String field) throws Exception {
-        Field f = adapter.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        return (FullScreenAd) f.get(adapter);
+        return (FullScreenAd) field(adapter, field);
     }
 
     @Test
@@ -149,10 +156,14 @@ public class AdmobAdaptersTest {
     public void nativeReportsTheBatchOnceAndTheShow() throws Exception {
         AdmobNative nativeAd = new AdmobNative(activity, new Network(UNIT), 1);
         nativeAd.setSeat(2, "");
+        nativeAd.setChoicesPosition(1);
         nativeAd.setListener(host);
         nativeAd.loadAd();
         idleNative(2000);
         assertEquals(Arrays.asList("load:2"), events);
+        NativeAdOptions options = (NativeAdOptions) field(field(nativeAd, "adLoader"), "nativeAdOptions");
+        assertNotNull(options.getVideoOptions());
+        assertEquals(1, options.getAdChoicesPlacement());
         assertEquals("Ad 1", natives.get(0).title);
         assertTrue(natives.get(1).imageUrl.endsWith("2.png"));
         nativeAd.registerViewForInteraction(null, null, natives.get(0));
