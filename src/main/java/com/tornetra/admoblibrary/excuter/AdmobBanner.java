@@ -152,8 +152,8 @@ public class AdmobBanner extends BaseBanner {
 
 
     /**
-     * Loading waits for the ExistsCheck.a callback. If getBanner has not created adView by then,
-     * only an error is logged.
+     * Loading waits for the ExistsCheck.ensureInitialized callback. If getBanner has not created
+     * adView by then, only an error is logged.
      */
     @Override
     protected void onBannerLoad() {

@@ -31,8 +31,8 @@ import com.transsion.core.CoreUtil;
 import java.util.List;
 
 /**
- * Native adapter. After ExistsCheck.a completes, loading runs on the shared AdmobInitUtil handler
- * thread. Ads collect in mNatives until the AdLoader finishes the batch.
+ * Native adapter. After ExistsCheck.ensureInitialized completes, loading runs on the shared
+ * AdmobInitUtil handler thread. Ads collect in mNatives until the AdLoader finishes the batch.
  */
 public class AdmobNative extends BaseNative {
     private AdLoader.Builder adLoaderBuilder = null;
@@ -212,7 +212,7 @@ public class AdmobNative extends BaseNative {
                                     + adLoader.isLoading());
                             TAdNativeInfo nativeAdInfo = null;
                             try {
-                                nativeAdInfo = PlatformUtil.a(nativeAd, mAdt, getTtl(), AdmobNative.this);
+                                nativeAdInfo = PlatformUtil.toNativeInfo(nativeAd, mAdt, getTtl(), AdmobNative.this);
                             } catch (Exception e) {
                                 // The ad that could not be converted is released; the null info
                                 // fails the filter below.

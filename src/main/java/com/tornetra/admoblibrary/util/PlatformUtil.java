@@ -15,7 +15,7 @@ public class PlatformUtil {
     /**
      * Makes the host's native info from the ad's title, text, call to action, icon and first image.
      */
-    public static TAdNativeInfo a(NativeAd nativeAd, int adt, long ttl, BaseNative adapter) {
+    public static TAdNativeInfo toNativeInfo(NativeAd nativeAd, int adt, long ttl, BaseNative adapter) {
         TAdNativeInfo info = new TAdNativeInfo();
         info.adt = adt;
         info.ttl = ttl;
