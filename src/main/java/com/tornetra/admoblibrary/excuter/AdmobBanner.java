@@ -67,7 +67,7 @@ public class AdmobBanner extends BaseBanner {
 
             DisplayMetrics outMetrics = new DisplayMetrics();
             display.getMetrics(outMetrics);
-            float widthPixels = (float) outMetrics.widthPixels;
+            float widthPixels = outMetrics.widthPixels;
             float density = outMetrics.density;
             // Guards the division below against a zero density, and stops a zero width from
             // requesting a 0 dp adaptive size.

@@ -185,8 +185,6 @@ public class AdmobVideo extends BaseVideo {
                                 return;
                             }
                             AdLogUtil.Log().d("AdmobVideo", "AdmobVideo --> The user earned the reward." + getLogString());
-                            int rewardAmount = rewardItem.getAmount();
-                            String rewardType = rewardItem.getType();
                             onReward();
                         }
                     });

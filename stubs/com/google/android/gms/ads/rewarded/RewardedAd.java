@@ -15,6 +15,6 @@ public class RewardedAd extends FullScreenAd {
 
     /** A shown rewarded ad hands the user one reward. */
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
-        showOn(activity, () -> listener.onUserEarnedReward(new RewardItem(1, "reward")));
+        showOn(activity, () -> listener.onUserEarnedReward(new RewardItem()));
     }
 }

@@ -68,7 +68,7 @@ public class SplashAdManager {
      * This manager's own; it is set in loadSplashAd before any network request, which hands the
      * value to its SplashRequestCallback.
      */
-    private Boolean loadedFromPool;
+    private boolean loadedFromPool;
     /**
      * 广告点击，关闭回调
      */
@@ -282,7 +282,7 @@ public class SplashAdManager {
                 SplashAdPool.SplashAdCache.cacheAds(mPlacementId, tempAdSetCache, false);
 
             } catch (Throwable e) {
-                AdLogger.getInstance().e("ssp_splash", Log.getStackTraceString((e)));
+                AdLogger.getInstance().e("ssp_splash", Log.getStackTraceString(e));
             }
         }
 
@@ -332,8 +332,6 @@ public class SplashAdManager {
         presenter = new SplashAdPresenter(this);
         presenter.start(true);
     }
-
-    private static final SplashRequestCallback emptyCallback = null;
 
     /**
      * Holds the manager's callback weakly so a pending network request does not keep the manager
@@ -525,7 +523,7 @@ public class SplashAdManager {
 
                     AdLogger.getInstance().d("ssp_splash",
                             "*----> loadAdInternal - from splash pool，isLoadAd = "
-                                    + String.valueOf(loadedFromPool));
+                                    + loadedFromPool);
 
                     // 若广告池中有数据，则结束加载，否则从网络请求
                     if (loadedFromPool && (splashPool.getAdListSize() > 1)) {

@@ -122,12 +122,8 @@ public abstract class BaseAdLoader {
                 timer.resetTimerTask();
             }
             onNativeLoaded(taNativeInfosResponse);
-            StringBuilder iconTrackUrl = new StringBuilder();
-            StringBuilder imageTrackUrl = new StringBuilder();
             for (TaNativeInfo o : taNativeInfosResponse) {
                 if (o != null) {
-                    iconTrackUrl.append((o.getIconImage() != null && o.getIconImage().isCached()) ? "1" : "0");
-                    imageTrackUrl.append((o.getImage() != null && o.getImage().isCached() ? "1" : "0"));
                     AdLogger.getInstance().d("ssp", "Track_native_fill=" + (o.getImage() != null ? o.getImage().getMime() : 1));
                 }
             }
