@@ -153,13 +153,13 @@ public class AdmobSplash extends BaseSplash {
 
     @Override
     protected View getSplash() {
-        long s = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         // Loading begins only after the SDK reports initialization. The log shows how many
         // milliseconds that took.
         ExistsCheck.ensureInitialized(CoreUtil.getContext(), new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
-                AdLogUtil.Log().d(TAG, "onInitializationComplete " + (System.currentTimeMillis() - s));
+                AdLogUtil.Log().d(TAG, "onInitializationComplete " + (System.currentTimeMillis() - startTime));
                 fetchAd();
             }
         });

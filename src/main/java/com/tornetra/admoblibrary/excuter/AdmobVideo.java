@@ -93,11 +93,11 @@ public class AdmobVideo extends BaseVideo {
 
     @Override
     protected void onVideoStartLoad() {
-        long s = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         ExistsCheck.ensureInitialized(CoreUtil.getContext(), new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
-                AdLogUtil.Log().d("AdmobVideo", "onInitializationComplete " + (System.currentTimeMillis() - s));
+                AdLogUtil.Log().d("AdmobVideo", "onInitializationComplete " + (System.currentTimeMillis() - startTime));
                 try {
                     // Load errors and exceptions thrown by load are both reported to the base
                     // class with code 1.
@@ -171,11 +171,11 @@ public class AdmobVideo extends BaseVideo {
                         }
                 );
 
-                Object o = mContext.get();
+                Object context = mContext.get();
                 // The ad is shown only when the held context is an Activity. Any other context
                 // shows nothing and fires no callback.
-                if (o instanceof Activity) {
-                    Activity act = (Activity) o;
+                if (context instanceof Activity) {
+                    Activity act = (Activity) context;
                     AdLogUtil.Log().d("AdmobVideo", " activity is finish =" + act.isFinishing());
                     rewardedAd.show(act, new OnUserEarnedRewardListener() {
                         @Override

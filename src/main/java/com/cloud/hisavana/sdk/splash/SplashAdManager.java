@@ -906,9 +906,9 @@ public class SplashAdManager {
         offlineStatus = "";
         OfflineAdLoader.getInstance().loadOfflineAd(placementId, true, new OfflineAdLoader.OfflineAdCallback() {
             @Override
-            public void onOfflineAdLoaded(AdsDTO adsDTO, String str) {
-                AdLogger.getInstance().d("ssp", "离线广告 === " + adsDTO + "，数据库中离线广告状态str === " + str);
-                offlineStatus = str;
+            public void onOfflineAdLoaded(AdsDTO adsDTO, String offlineStatusStr) {
+                AdLogger.getInstance().d("ssp", "离线广告 === " + adsDTO + "，数据库中离线广告状态str === " + offlineStatusStr);
+                offlineStatus = offlineStatusStr;
                 if (adsDTO == null) {
                     adCallback.onError(TaErrorCode.AD_NO_CACHED);
                 } else {

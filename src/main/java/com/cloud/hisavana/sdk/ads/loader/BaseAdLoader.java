@@ -122,9 +122,9 @@ public abstract class BaseAdLoader {
                 timer.resetTimerTask();
             }
             onNativeLoaded(taNativeInfosResponse);
-            for (TaNativeInfo o : taNativeInfosResponse) {
-                if (o != null) {
-                    AdLogger.getInstance().d("ssp", "Track_native_fill=" + (o.getImage() != null ? o.getImage().getMime() : 1));
+            for (TaNativeInfo nativeInfo : taNativeInfosResponse) {
+                if (nativeInfo != null) {
+                    AdLogger.getInstance().d("ssp", "Track_native_fill=" + (nativeInfo.getImage() != null ? nativeInfo.getImage().getMime() : 1));
                 }
             }
             adFilled = true;
