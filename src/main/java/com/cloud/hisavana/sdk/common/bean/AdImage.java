@@ -2,16 +2,14 @@ package com.cloud.hisavana.sdk.common.bean;
 
 import android.graphics.drawable.Drawable;
 
-/** A downloaded ad image: the drawable, its mime type, and whether it came from the disk cache. */
+/** A downloaded ad image: the drawable and its mime type. */
 public class AdImage {
     private final Drawable drawable;
     private final String mime;
-    private final boolean cached;
 
-    public AdImage(Drawable drawable, String mime, boolean cached) {
+    public AdImage(Drawable drawable, String mime) {
         this.drawable = drawable;
         this.mime = mime;
-        this.cached = cached;
     }
 
     public Drawable getDrawable() {
@@ -20,9 +18,5 @@ public class AdImage {
 
     public String getMime() {
         return mime;
-    }
-
-    public boolean isCached() {
-        return cached;
     }
 }

@@ -20,7 +20,7 @@ import java.util.UUID;
 /** Ad images, kept in a disk cache once read. */
 public class DownLoadRequest {
     /**
-     * Answers on the main looper with the image, from the disk cache when it is there (isCached),
+     * Answers on the main looper with the image, from the disk cache when it is there,
      * else read from its URL and cached; onRequestError when it can't be read or decoded.
      */
     public static void downloadImage(String url, AdsDTO ad, int requestType, DrawableResponseListener listener) {
@@ -39,7 +39,7 @@ public class DownLoadRequest {
                 file.getParentFile().mkdirs();
                 Files.write(file.toPath(), bytes);
             }
-            return new AdImage(new BitmapDrawable(context.getResources(), bitmap), options.outMimeType, cached);
+            return new AdImage(new BitmapDrawable(context.getResources(), bitmap), options.outMimeType);
         }, image -> {
             if (image == null) {
                 listener.onRequestError(TaErrorCode.IMAGE_ERROR);

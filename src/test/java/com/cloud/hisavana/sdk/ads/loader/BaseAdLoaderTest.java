@@ -169,7 +169,7 @@ public class BaseAdLoaderTest {
 
     @Test
     public void nativeInfosWithoutMaterialAreFilteredOutAndNoneLeftIsNoFill() {
-        TaNativeInfo withImage = new TaNativeInfo(null, new AdImage(null, "image/png", true));
+        TaNativeInfo withImage = new TaNativeInfo(null, new AdImage(null, "image/png"));
         loader.getLoadCallback().onAdLoaded(List.of(withImage, new TaNativeInfo(null, null)));
         loader.getLoadCallback().onAdLoaded(List.of(new TaNativeInfo(null, null)));
         assertEquals(List.of("native:1", "error:" + TaErrorCode.AD_FILL_FAILED.getErrorCode()), events);
