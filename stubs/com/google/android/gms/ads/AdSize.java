@@ -3,29 +3,23 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/** A banner's size in dp. */
+/** A banner's size; the stand-in keeps only its width in dp. */
 public final class AdSize {
-    public static final AdSize BANNER = new AdSize(320, 50);
-    public static final AdSize LARGE_BANNER = new AdSize(320, 100);
-    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+    public static final AdSize BANNER = new AdSize(320);
+    public static final AdSize LARGE_BANNER = new AdSize(320);
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300);
     private final int width;
-    private final int height;
 
-    public AdSize(int width, int height) {
+    private AdSize(int width) {
         this.width = width;
-        this.height = height;
     }
 
-    /** The full width given, at a height of about a sixth of it, from 50 to 90 dp. */
+    /** The full width given. */
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width, Math.max(50, Math.min(90, width / 6)));
+        return new AdSize(width);
     }
 
     public int getWidth() {
         return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 }
